@@ -1,0 +1,152 @@
+package com.lorvito.publisheraide.borrows
+
+import android.app.Activity
+import android.content.Intent
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Formatter
+import java.util.Locale
+
+/**
+ * Natural order is chronological by date, at day precision.
+ */
+class ReportEntry : Comparable<ReportEntry> {
+
+    var id = 0
+    /**
+     * Defaults to today as zero-padded dd.mm.yyyy.
+     */
+    var date: String = Date().let {
+        val builder = StringBuilder()
+        Formatter(builder).format("%td.%tm.%tY", it, it, it)
+        builder.toString()
+    }
+
+    var hours: Int = 0
+        get() = field + minutes / 60
+
+    var minutes: Int = 0
+        get() = field % 60
+
+    var placements: Int = 0
+
+    var videos: Int = 0
+
+    var returnVisits: Int = 0
+
+    var studies: Int = 0
+
+    var isInvisible: Boolean = false
+
+    /**
+     * Reverses dd.mm.yyyy into yyyy-mm-dd; a date without dots is returned unchanged.
+     */
+    val formattedDate
+        get() = if (date.contains(".")) {
+            val l = date.split(".")
+            "${l[2]}-${l[1]}-${l[0]}"
+        } else date
+
+    /**
+     * Throws ParseException if either converted date is not yyyy-MM-dd.
+     */
+    override fun compareTo(other: ReportEntry) =
+        SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).let {
+            it.parse(formattedDate).compareTo(it.parse(other.formattedDate))
+        }
+
+
+    companion object {
+
+        fun sendMessage(activity: Activity, month: String, reportEntries: ArrayList<ReportEntry>, msg: String, app: String) {
+
+            Intent().apply {
+                action = Intent.ACTION_SEND
+                putExtra(Intent.EXTRA_TEXT, getMessage(reportEntries, month, msg, app))
+                type = "text/plain"
+            }.also { activity.startActivity(it) }
+
+        }
+
+        /**
+         * Fills {0} to {6}, each occurrence. Only whole hours are reported; leftover minutes are
+         * left out.
+         */
+        fun getMessage(reportEntries: ArrayList<ReportEntry>, month: String, msg:String, app: String):String =
+            msg.replace("{0}", month) // Monat
+               .replace("{1}", "${getPlacementsOf(reportEntries)}") // Bücher und Broschüren
+               .replace("{2}", "${getVideosOf(reportEntries)}") // Videos
+               .replace("{3}", "${getHoursOf(reportEntries)}") // Stunden
+               .replace("{4}", "${getReturnVisitsOf(reportEntries)}") // Besuche
+               .replace("{5}", "${getStudiesOf(reportEntries)}") // Studien
+               .replace("{6}", app) // App Name
+
+        /**
+         * Minutes summed over all entries carry into hours: 40 and 50 minutes add 1 hour, and
+         * getMinutesOf gives 30.
+         */
+        fun getHoursOf(list: ArrayList<ReportEntry>): Int =
+                list.sumBy { it.hours } + list.sumBy { it.minutes } / 60
+
+        fun getMinutesOf(list: ArrayList<ReportEntry>): Int =
+                list.sumBy { it.minutes } % 60
+
+        fun getPlacementsOf(list: ArrayList<ReportEntry>): Int =
+                list.sumBy { it.placements }
+
+        fun getVideosOf(list: ArrayList<ReportEntry>): Int =
+                list.sumBy { it.videos }
+
+        fun getReturnVisitsOf(list: ArrayList<ReportEntry>): Int =
+                list.sumBy { it.returnVisits }
+
+        fun getStudiesOf(list: ArrayList<ReportEntry>): Int =
+                list.sumBy { it.studies }
+
+        fun getStudiesAverageOf(list: ArrayList<ReportEntry>): Int =
+                list.sumBy {  it.placements } / howManyMonth(list)
+
+        /**
+         * Steps a month at a time from the earliest entry while before the latest. Year and month
+         * pick the entries, but their days decide the last step: day 15 to day 10 two months later
+         * gives 2; days swapped gives 3.
+         */
+        private fun howManyMonth(list: ArrayList<ReportEntry>): Int {
+            // first ends up as the latest month, final as the earliest one
+            var first: String? = null
+            var final: String? = null
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+            val c1 = Calendar.getInstance()
+            val c2 = Calendar.getInstance()
+
+            for (xx in list) {
+                val year = xx.formattedDate.split("-")[0].toInt()
+                val month = xx.formattedDate.split("-")[1].toInt()
+                if (first == null) first = xx.formattedDate
+                else if (first.split("-")[0].toInt() < year) first = xx.formattedDate
+                else if (first.split("-")[0].toInt() == year && first.split("-")[1].toInt() < month) first = xx.formattedDate
+                if (final == null) final = xx.formattedDate
+                else if (final.split("-")[0].toInt() > year) final = xx.formattedDate
+                else if (final.split("-")[0].toInt() == year && final.split("-")[1].toInt() > month) final = xx.formattedDate
+            }
+
+            val strt = dateFormat.parse(final)
+            val end = dateFormat.parse(first)
+
+            var diffInMonth = 0
+            c1.time = strt
+            c2.time = end
+
+            while (c1.before(c2)) {
+                diffInMonth++
+                c1.add(Calendar.MONTH, 1)
+            }
+
+            return diffInMonth
+        }
+
+    }
+
+}
