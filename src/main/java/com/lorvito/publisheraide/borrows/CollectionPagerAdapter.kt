@@ -57,7 +57,7 @@ class CollectionPagerAdapter(fragmentManager: FragmentManager, var mainFragment:
      */
     override fun getCount(): Int {
 
-        for (i in preference.maxMonthView downTo 1) {
+        for (i in preference.getMaxMonthView() downTo 1) {
             val m = cal.get(Calendar.MONTH)
             var y = cal.get(Calendar.YEAR)
             var mi = m
@@ -71,7 +71,7 @@ class CollectionPagerAdapter(fragmentManager: FragmentManager, var mainFragment:
 
             for (reportEntry in reportEntries) {
                 // The year is expected first and the 1-based month second, hence mi + 1.
-                val dates = reportEntry.getFormattedDate().split("-")
+                val dates = reportEntry.formattedDate.split("-")
                 if (dates[0].toInt() == y && dates[1].toInt() == mi + 1)
                     return i
             }

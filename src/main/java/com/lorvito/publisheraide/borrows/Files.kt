@@ -150,7 +150,7 @@ class Files(month: Int, year: Int) {
                             reportEntry.videos = Integer.parseInt(identifiers[idInt.toString() + "-videos"])
                             reportEntry.placements = Integer.parseInt(identifiers[idInt.toString() + "-abgaben"])
                             if (identifiers.containsKey(idInt.toString() + "-invisible")) {
-                                reportEntry.invisible = java.lang.Boolean.parseBoolean(identifiers.get(idInt.toString() + "-invisible"))
+                                reportEntry.isInvisible = java.lang.Boolean.parseBoolean(identifiers.get(idInt.toString() + "-invisible"))
                             }
                             monthFile.add(reportEntry)
                         } catch (ignored: Exception) {

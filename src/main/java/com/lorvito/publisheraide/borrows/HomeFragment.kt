@@ -124,7 +124,7 @@ class HomeFragment: Fragment() {
                             val year = getServiceYear()
                             // Each credit is filed under the current service year, which is the
                             // same key that REMOVE_CREDIT and setStatisticDefaults use.
-                            val creditObject = Credit(hours = hours, serviceYear = year)
+                            val creditObject = Credit(hours = hours, year = year)
 
                             val database = CreditsDatabase(context!!)
                             database.append(creditObject)

@@ -56,7 +56,7 @@ object Settings {
 
     @Deprecated("")
     fun getCredit(dienstjahr: Int): Int {
-        // This does not call loadSettings, so it reads whatever is already in memory.
+        loadSettings()
         return if (settingsFile.containsKey("gutschrift" + dienstjahr)) {
             settingsFile["gutschrift" + dienstjahr].toString().toInt()
         } else 0
