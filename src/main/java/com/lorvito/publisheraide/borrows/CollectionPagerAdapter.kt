@@ -102,6 +102,7 @@ class CollectionPagerAdapter(fragmentManager: FragmentManager, var mainFragment:
             val args = Bundle()
             args.putInt("currentPage", current)
             f.arguments = args
+            mainFragment.fragmentManager!!.beginTransaction().replace(R.id.frame, f).commit()
         }
 
         super.notifyDataSetChanged()

@@ -169,9 +169,10 @@ class MonthViewFragment : Fragment() {
                                         .setAction(R.string.undo, object: View.OnClickListener {
                                             override fun onClick(v: View?) {
                                                 // Undo writes back the same entry object that was
-                                                // removed, then refreshes every page.
+                                                // removed, then refreshes every page of the reports
+                                                // screen shown now: the delete may have replaced it.
                                                 database.append(entry)
-                                                fragment.mainFragment.updateFragments()
+                                                (context.supportFragmentManager.findFragmentById(R.id.frame) as? ReportFragment)?.updateFragments()
                                             }
                                         })
                                         .setActionTextColor(Color.WHITE)

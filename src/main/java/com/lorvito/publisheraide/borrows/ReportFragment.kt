@@ -42,7 +42,7 @@ class ReportFragment: Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        collectionPagerAdapter = CollectionPagerAdapter(fragmentManager!!, this)
+        collectionPagerAdapter = CollectionPagerAdapter(childFragmentManager, this)
         this.view!!.findViewById<ViewPager>(R.id.pager).adapter = collectionPagerAdapter
         if (currentPage != null) {
             this.view!!.findViewById<ViewPager>(R.id.pager).currentItem = currentPage!!
