@@ -59,6 +59,8 @@ class MainActivityBottomNavigate : AppCompatActivity() {
      */
     @Suppress("DEPRECATION")
     private fun show(itemId: Int) {
+        // Home and Reports set their own subtitle; Students and Settings have none.
+        supportActionBar?.subtitle = null
         fragmentManager.findFragmentById(R.id.frame)?.let {
             fragmentManager.beginTransaction().remove(it).commit()
         }

@@ -95,7 +95,7 @@ class HomeTest {
         val text = sent.getStringExtra(Intent.EXTRA_TEXT)!!
         val month = java.text.SimpleDateFormat("MMMM", java.util.Locale.ENGLISH).format(java.util.Date())
         assertEquals(context.getString(R.string.send_message).replace("{0}", month).replace("{1}", "3").replace("{2}", "1")
-                .replace("{3}", "4").replace("{4}", "4").replace("{5}", "1").replace("{6}", "Publisher Aide"), text)
+                .replace("{3}", "4").replace("{4}", "4").replace("{5}", "1").replace("{6}", context.getString(R.string.app_name)), text)
     }
 
     @Test
