@@ -84,6 +84,23 @@ class HomeTest {
     }
 
     @Test
+    fun entryFieldsKeepTheirBounds() {
+        val activity = start()
+        home(activity).findViewById<android.view.View>(R.id.buttonAdd).performClick()
+        TestSupport.idle()
+        val dialog = dialog()
+        type(dialog, R.id.hours, "24")
+        dialog.findViewById<android.view.View>(R.id.hoursLeft).performClick()
+        type(dialog, R.id.minutes, "55")
+        dialog.findViewById<android.view.View>(R.id.minutesRight).performClick()
+        type(dialog, R.id.placements, "3")
+        dialog.findViewById<android.view.View>(R.id.placementsLeft).performClick()
+        press(dialog, BUTTON_POSITIVE)
+        val stored = entries().single()
+        assertEquals(listOf(0, 55, 2), listOf(stored.hours, stored.minutes, stored.placements))
+    }
+
+    @Test
     fun sendButtonSendsThisMonthsSums() {
         entry(0, hours = 3, minutes = 50, placements = 2, videos = 1, returnVisits = 4, studies = 1)
         entry(0, minutes = 20, placements = 1)

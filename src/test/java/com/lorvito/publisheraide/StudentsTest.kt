@@ -61,6 +61,9 @@ class StudentsTest {
         assertEquals(listOf("Ben", "Village", "male", "Mark 1", "2"), listOf(R.id.stdedit1, R.id.stdedit2, R.id.stdedit3,
                 R.id.stdedit4, R.id.stdedit5).map { screen(activity).findViewById<EditText>(it).text.toString() })
 
+        fill(activity, "")
+        click(activity, R.id.btnEditData)
+        assertEquals("Please enter Name", ShadowToast.getTextOfLatestToast())
         fill(activity, "Benjamin")
         click(activity, R.id.btnEditData)
         assertEquals(listOf("1 Anna Town female John 3", "2 Benjamin Village male Mark 1"), stored())
