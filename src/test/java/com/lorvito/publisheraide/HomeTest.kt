@@ -31,6 +31,14 @@ class HomeTest {
 
     private fun home(activity: MainActivityBottomNavigate) = activity.findViewById<android.view.View>(R.id.frame)
 
+    private fun openAddDialog(activity: MainActivityBottomNavigate): android.app.Dialog {
+        home(activity).findViewById<android.view.View>(R.id.buttonAdd).performClick()
+        TestSupport.idle()
+        return dialog()
+    }
+
+    private fun click(dialog: android.app.Dialog, vararg ids: Int) = ids.forEach { dialog.findViewById<android.view.View>(it).performClick() }
+
     @Test
     fun monthOverviewSumsThisMonthAndColoursByPace() {
         entry(0, hours = 2, minutes = 40)
@@ -64,17 +72,13 @@ class HomeTest {
     @Test
     fun addButtonStoresAnEntryAndRefusesAllZero() {
         val activity = start()
-        home(activity).findViewById<android.view.View>(R.id.buttonAdd).performClick()
-        TestSupport.idle()
+        openAddDialog(activity)
         press(dialog(), BUTTON_POSITIVE)
         assertEquals(context.getString(R.string.no_values), ShadowToast.getTextOfLatestToast())
         assertTrue(entries().isEmpty())
 
-        home(activity).findViewById<android.view.View>(R.id.buttonAdd).performClick()
-        TestSupport.idle()
-        dialog().findViewById<android.view.View>(R.id.hoursRight).performClick()
-        dialog().findViewById<android.view.View>(R.id.hoursRight).performClick()
-        dialog().findViewById<android.view.View>(R.id.minutesRight).performClick()
+        openAddDialog(activity)
+        click(dialog(), R.id.hoursRight, R.id.hoursRight, R.id.minutesRight)
         type(dialog(), R.id.studies, "1")
         press(dialog(), BUTTON_POSITIVE)
         val stored = entries(0).single()
@@ -86,15 +90,11 @@ class HomeTest {
     @Test
     fun entryFieldsKeepTheirBounds() {
         val activity = start()
-        home(activity).findViewById<android.view.View>(R.id.buttonAdd).performClick()
-        TestSupport.idle()
-        val dialog = dialog()
+        val dialog = openAddDialog(activity)
         type(dialog, R.id.hours, "24")
-        dialog.findViewById<android.view.View>(R.id.hoursLeft).performClick()
         type(dialog, R.id.minutes, "55")
-        dialog.findViewById<android.view.View>(R.id.minutesRight).performClick()
         type(dialog, R.id.placements, "3")
-        dialog.findViewById<android.view.View>(R.id.placementsLeft).performClick()
+        click(dialog, R.id.hoursLeft, R.id.minutesRight, R.id.placementsLeft)
         press(dialog, BUTTON_POSITIVE)
         val stored = entries().single()
         assertEquals(listOf(0, 55, 2), listOf(stored.hours, stored.minutes, stored.placements))
