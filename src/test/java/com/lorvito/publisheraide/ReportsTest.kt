@@ -1,5 +1,6 @@
 package com.lorvito.publisheraide
 
+import android.app.DatePickerDialog
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.support.v4.view.ViewPager
@@ -21,6 +22,7 @@ import com.lorvito.publisheraide.TestSupport.text
 import com.lorvito.publisheraide.TestSupport.type
 import com.lorvito.publisheraide.borrows.AddEntryDialog
 import com.lorvito.publisheraide.borrows.MonthViewFragment
+import com.lorvito.publisheraide.borrows.Preference
 import com.lorvito.publisheraide.borrows.ReportFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -108,6 +110,41 @@ class ReportsTest {
     }
 
     @Test
+    fun editWithAClearedFieldStoresZero() {
+        entry(0, hours = 1, minutes = 30)
+        val activity = reports()
+        longPressRow(page(activity), 0)
+        dialog().findViewById<View>(R.id.edit).performClick()
+        idle()
+        type(dialog(), R.id.minutes, "")
+        press(dialog(), BUTTON_POSITIVE)
+        assertEquals(listOf(1, 0), entries().single().let { listOf(it.hours, it.minutes) })
+    }
+
+    @Test
+    fun editMovingAnEntryToLastMonthShowsItOnThatPage() {
+        entry(0, day = 1, hours = 1)
+        entry(0, day = 2, hours = 2)
+        entry(1, hours = 4)
+        val activity = reports()
+        longPressRow(page(activity), 0)
+        dialog().findViewById<View>(R.id.edit).performClick()
+        idle()
+        val edit = dialog()
+        edit.findViewById<View>(R.id.buttonSetDate).performClick()
+        idle()
+        val (month, year) = monthBack(1)
+        (dialog() as DatePickerDialog).apply { updateDate(year, month, 15) }.getButton(BUTTON_POSITIVE).performClick()
+        idle()
+        press(edit, BUTTON_POSITIVE)
+        assertEquals(listOf("hours: 1; minutes: 0; placements: 0"), rows(page(activity)))
+        pager(activity).currentItem = 0
+        idle()
+        assertEquals("6", text(page(activity), R.id.value_hours))
+        assertEquals(listOf("hours: 2; minutes: 0; placements: 0", "hours: 4; minutes: 0; placements: 0"), rows(page(activity)))
+    }
+
+    @Test
     fun deleteRemovesAnEntryAndUndoBringsItBack() {
         entry(0, day = 1, hours = 1)
         entry(0, day = 2, hours = 2)
@@ -165,6 +202,20 @@ class ReportsTest {
         clickMenu(activity, R.id.action_minutes)
         press(dialog(), BUTTON_POSITIVE)
         assertEquals(context.getString(R.string.no_minutes), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun minutesOfThisMonthAYearAgoCanBeTransferred() {
+        Preference(context).setMaxMonthView(13)
+        entry(12, minutes = 40)
+        val activity = reports()
+        assertEquals(title(12), pager(activity).adapter!!.getPageTitle(0).toString())
+        pager(activity).currentItem = 0
+        idle()
+        clickMenu(activity, R.id.action_minutes)
+        press(dialog(), BUTTON_POSITIVE)
+        assertEquals(context.getString(R.string.minutes_transferred), ShadowToast.getTextOfLatestToast())
+        assertEquals(40, entries(11).sumBy { it.minutes })
     }
 
     @Test

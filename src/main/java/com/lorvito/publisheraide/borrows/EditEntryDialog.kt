@@ -85,12 +85,12 @@ class EditEntryDialog(val reportEntry: ReportEntry, val update: () -> Unit) : Di
                         // The stored date is day.month.year with the month made 1-based again; day
                         // 7, month index 2 and year Y give "7.3.Y".
                         reportEntry.date = "$day.${month + 1}.$year"
-                        reportEntry.placements = placements.text.toString().toInt()
-                        reportEntry.minutes = minutes.text.toString().toInt()
-                        reportEntry.returnVisits = returnVisits.text.toString().toInt()
-                        reportEntry.videos = videos.text.toString().toInt()
-                        reportEntry.hours = hours.text.toString().toInt()
-                        reportEntry.studies = studies.text.toString().toInt()
+                        reportEntry.placements = Integer.parseInt("0" + placements.text.toString())
+                        reportEntry.minutes = Integer.parseInt("0" + minutes.text.toString())
+                        reportEntry.returnVisits = Integer.parseInt("0" + returnVisits.text.toString())
+                        reportEntry.videos = Integer.parseInt("0" + videos.text.toString())
+                        reportEntry.hours = Integer.parseInt("0" + hours.text.toString())
+                        reportEntry.studies = Integer.parseInt("0" + studies.text.toString())
                         ReportEntryDatabase(context!!).update(reportEntry)
                         Toast.makeText(activity!!.applicationContext, R.string.edited_entry, Toast.LENGTH_SHORT).show()
                         // The caller's callback runs only after the database update, so it sees

@@ -81,9 +81,10 @@ class MonthViewFragment : Fragment() {
             }
             R.id.action_minutes -> {
                 val currentMonth: Int = Calendar.getInstance()[Calendar.MONTH]
-                // A month equal to the calendar's current month is refused, because its minutes
-                // are still being recorded.
-                if (month == currentMonth)
+                val currentYear: Int = Calendar.getInstance()[Calendar.YEAR]
+                // The current month (same month and year) is refused, because its minutes are
+                // still being recorded.
+                if (month == currentMonth && year == currentYear)
                     Toast.makeText(activity, R.string.minutes_not_transferred, Toast.LENGTH_SHORT).show()
                 else
                     Dialog.confirm(R.string.transfer_minutes,
@@ -145,9 +146,10 @@ class MonthViewFragment : Fragment() {
                             // The sheet is closed first so the edit dialog is not stacked on top
                             // of it.
                             dialog.hide()
+                            // The edit may move the entry to another month, so every page
+                            // is refreshed.
                             EditEntryDialog(entry) {
-                                    updateDB()
-                                    notifyDataSetChanged()
+                                    fragment.mainFragment.updateFragments()
                                 }.show(
                                 (this@RecyclerAdapter.context as MainActivityBottomNavigate).supportFragmentManager,
                                 ""
