@@ -229,15 +229,11 @@ public class StudentsFragment extends Fragment {
             public void onClick(View v) {
                 try{
                     try{
-                        // Deletes every STD row with this ID first. The list position is then
-                        // taken as ID - 1, which matches only while IDs run 1..n with no gaps. An
-                        // out-of-range position is caught after the database row is already gone.
+                        // Deletes every STD row with this ID first, then refills the list from
+                        // the table, so gaps in the IDs don't matter.
                         int id = Integer.parseInt(editText5.getText().toString());
                         myDb.deleteData(id);
-                        list.remove(id - 1);
-                        recyclerView.removeViewAt(id - 1);
-                        costomRecyclerViewAdapter.notifyItemRemoved(id);
-                        costomRecyclerViewAdapter.notifyItemRangeChanged(id, list.size());
+                        getDataFromSQLite();
                         Toast.makeText(getContext(), "Data deleted", Toast.LENGTH_LONG).show();
                         editText5.setText(String.valueOf(myDb.getMaxID()));
                         editText1.setText("");

@@ -76,6 +76,28 @@ class StudentsTest {
     }
 
     @Test
+    fun deleteAfterAnEarlierDeleteInALongList() {
+        val activity = start()
+        navigate(activity, R.id.navigation_students)
+        (1..8).forEach {
+            fill(activity, "S$it", "Town", "male", "Notes")
+            click(activity, R.id.btnAddData)
+        }
+        fill(activity, "", "", "", "", "1")
+        click(activity, R.id.btnDeleteData)
+        val list = screen(activity).findViewById<RecyclerView>(R.id.recyclerViewStudent)
+        list.scrollToPosition(6)
+        idle()
+        (0 until list.childCount).map { list.getChildAt(it) as TextView }.single { it.text.startsWith("8.") }.performClick()
+        idle()
+        ShadowToast.reset()
+        click(activity, R.id.btnDeleteData)
+        assertEquals("Data deleted", ShadowToast.getTextOfLatestToast())
+        assertEquals((2..7).map { "$it S$it Town male Notes" }, stored())
+        assertEquals("", screen(activity).findViewById<EditText>(R.id.stdedit1).text.toString())
+    }
+
+    @Test
     fun assignmentsAreStoredChangedAndDeleted() {
         val assignments = AssignDatabase(context)
         assignments.insertData("Anna", "Ben", "2026-12-03", "5", "Reading", "Main hall")
