@@ -72,6 +72,14 @@ class ReportsTest {
         idle()
     }
 
+    /** Long-press the page's first row and choose Edit; returns the edit dialog. */
+    private fun openEdit(activity: MainActivityBottomNavigate): android.app.Dialog {
+        longPressRow(page(activity), 0)
+        dialog().findViewById<View>(R.id.edit).performClick()
+        idle()
+        return dialog()
+    }
+
     @Test
     fun pagerShowsOneMonthAPageWithItsEntries() {
         entry(0, day = 1, hours = 1)
@@ -99,9 +107,7 @@ class ReportsTest {
     fun longPressEditsAnEntry() {
         entry(0, hours = 1, minutes = 30)
         val activity = reports()
-        longPressRow(page(activity), 0)
-        dialog().findViewById<View>(R.id.edit).performClick()
-        idle()
+        openEdit(activity)
         type(dialog(), R.id.hours, "4")
         press(dialog(), BUTTON_POSITIVE)
         assertEquals(4, entries().single().hours)
@@ -113,9 +119,7 @@ class ReportsTest {
     fun editWithAClearedFieldStoresZero() {
         entry(0, hours = 1, minutes = 30)
         val activity = reports()
-        longPressRow(page(activity), 0)
-        dialog().findViewById<View>(R.id.edit).performClick()
-        idle()
+        openEdit(activity)
         type(dialog(), R.id.minutes, "")
         press(dialog(), BUTTON_POSITIVE)
         assertEquals(listOf(1, 0), entries().single().let { listOf(it.hours, it.minutes) })
@@ -127,10 +131,7 @@ class ReportsTest {
         entry(0, day = 2, hours = 2)
         entry(1, hours = 4)
         val activity = reports()
-        longPressRow(page(activity), 0)
-        dialog().findViewById<View>(R.id.edit).performClick()
-        idle()
-        val edit = dialog()
+        val edit = openEdit(activity)
         edit.findViewById<View>(R.id.buttonSetDate).performClick()
         idle()
         val (month, year) = monthBack(1)
