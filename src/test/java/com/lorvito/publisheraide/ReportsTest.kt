@@ -104,25 +104,16 @@ class ReportsTest {
     }
 
     @Test
-    fun longPressEditsAnEntry() {
+    fun longPressEditsAnEntryAClearedFieldBeingZero() {
         entry(0, hours = 1, minutes = 30)
         val activity = reports()
         openEdit(activity)
         type(dialog(), R.id.hours, "4")
-        press(dialog(), BUTTON_POSITIVE)
-        assertEquals(4, entries().single().hours)
-        assertEquals(listOf("hours: 4; minutes: 30; placements: 0"), rows(page(activity)))
-        assertEquals("4", text(page(activity), R.id.value_hours))
-    }
-
-    @Test
-    fun editWithAClearedFieldStoresZero() {
-        entry(0, hours = 1, minutes = 30)
-        val activity = reports()
-        openEdit(activity)
         type(dialog(), R.id.minutes, "")
         press(dialog(), BUTTON_POSITIVE)
-        assertEquals(listOf(1, 0), entries().single().let { listOf(it.hours, it.minutes) })
+        assertEquals(listOf(4, 0), entries().single().let { listOf(it.hours, it.minutes) })
+        assertEquals(listOf("hours: 4; minutes: 0; placements: 0"), rows(page(activity)))
+        assertEquals("4", text(page(activity), R.id.value_hours))
     }
 
     @Test
