@@ -100,14 +100,14 @@ public class AssignDatabase extends SQLiteOpenHelper {
 
     public boolean checkExists(String name){
         boolean exist;
-        // The field db is set only in getMaxID, so getMaxID must have run on this instance first.
-        Cursor cur = db.rawQuery("Select * from " + TABLE_NAME  + " where " + COL_2 + " = ?", new String[]{String.valueOf(name)});
+        Cursor cur = this.getReadableDatabase().rawQuery("Select * from " + TABLE_NAME  + " where " + COL_2 + " = ?", new String[]{String.valueOf(name)});
 
         if(cur.getCount()<= 0){
             exist = false;
         }else{
             exist = true;
         }
+        cur.close();
         return exist;
     }
 

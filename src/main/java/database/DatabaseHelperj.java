@@ -104,8 +104,7 @@ public static final String COL_5 = "NOTES";
 
     public boolean checkExists(String name){
         boolean exist;
-        // The field db is set only in getMaxID, so getMaxID must have run on this instance first.
-        Cursor cur = db.rawQuery("Select * from " + TABLE_NAME + " where " + COL_2 + " = ?", new String[]{String.valueOf(name)});
+        Cursor cur = this.getReadableDatabase().rawQuery("Select * from " + TABLE_NAME + " where " + COL_2 + " = ?", new String[]{String.valueOf(name)});
 
         if(cur.getCount()<= 0){
             exist = false;

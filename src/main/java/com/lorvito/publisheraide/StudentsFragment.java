@@ -90,11 +90,10 @@ public class StudentsFragment extends Fragment {
         costomRecyclerViewAdapter.setOnItemClickListener(new StudentsCostomRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                SQLitePOJO sqLitePOJO = list.get(position);
-
                 // Copies the clicked row into the form. A position that no longer exists in list
                 // is caught and leaves the form unchanged.
                 try{
+                    SQLitePOJO sqLitePOJO = list.get(position);
                     int id = list.get(position).getId();
                     String name = list.get(position).getName();
                     String location = list.get(position).getLocation();
@@ -153,13 +152,14 @@ public class StudentsFragment extends Fragment {
                         pojo.setGender(gender);
                         pojo.setNotes(notes);
                         list.add(list.size(),pojo);
-                        costomRecyclerViewAdapter.notifyItemInserted(list.size());
+                        costomRecyclerViewAdapter.notifyItemInserted(list.size() - 1);
                     }catch (IndexOutOfBoundsException e){
                         e.printStackTrace();
                     }
                 }catch (SQLiteException e){
                     e.printStackTrace();
                     Toast.makeText(getContext(), "Please remove apostrophe (') from your words and retype again", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 Toast.makeText(getContext(), "Data Inserted", Toast.LENGTH_LONG).show();
@@ -196,8 +196,7 @@ public class StudentsFragment extends Fragment {
                         pojo.setLocation(location);
                         pojo.setGender(gender);
                         pojo.setNotes(notes);
-                        list.add(list.size(),pojo);
-                        costomRecyclerViewAdapter.notifyItemInserted(id - 1);
+                        getDataFromSQLite();
                         Toast.makeText(getContext(), "Data updated (*_*)", Toast.LENGTH_LONG).show();
                         editText1.setText("");
                         editText2.setText("");

@@ -54,6 +54,7 @@ class StudentsTest {
         fill(activity, "Ben", "Village", "male", "Mark 1")
         click(activity, R.id.btnAddData)
         assertEquals(listOf("1 Anna Town female John 3", "2 Ben Village male Mark 1"), stored())
+        assertTrue(DatabaseHelperj(context).checkExists("Ben"))
         assertEquals(listOf("1. Anna (Town, female): John 3", "2. Ben (Village, male): Mark 1"), rows(activity))
 
         screen(activity).findViewById<RecyclerView>(R.id.recyclerViewStudent).getChildAt(1).performClick()
@@ -109,7 +110,7 @@ class StudentsTest {
 
         assignments.deleteData(1)
         assertEquals(3, assignments.getMaxID())
-        assertTrue(assignments.checkExists("Carl"))
+        assertTrue(AssignDatabase(context).checkExists("Carl"))
         assertFalse(assignments.checkExists("Anna"))
     }
 }
