@@ -4,6 +4,7 @@ import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.graphics.Color
 import android.preference.PreferenceManager
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.lorvito.publisheraide.TestSupport.clickMenu
@@ -56,7 +57,7 @@ class HomeTest {
     @Test
     fun goalIsSetRefusedAndDeleted() {
         val activity = start()
-        for (input in listOf("30", "0", "")) {
+        for (input in listOf("99999999999", "30.5", "0", "")) {
             clickMenu(activity, R.id.menu_setGoal)
             type(dialog(), R.id.goalInput, input)
             press(dialog(), BUTTON_POSITIVE)
@@ -95,9 +96,14 @@ class HomeTest {
         type(dialog, R.id.minutes, "55")
         type(dialog, R.id.placements, "3")
         click(dialog, R.id.hoursLeft, R.id.minutesRight, R.id.placementsLeft)
+        // typed in front of the value: 19 is within 0..90, 91 is not
+        type(dialog, R.id.returnVisits, "9")
+        dialog.findViewById<EditText>(R.id.returnVisits).text.insert(0, "1")
+        type(dialog, R.id.studies, "1")
+        dialog.findViewById<EditText>(R.id.studies).text.insert(0, "9")
         press(dialog, BUTTON_POSITIVE)
         val stored = entries().single()
-        assertEquals(listOf(0, 55, 2), listOf(stored.hours, stored.minutes, stored.placements))
+        assertEquals(listOf(0, 55, 2, 19, 1), listOf(stored.hours, stored.minutes, stored.placements, stored.returnVisits, stored.studies))
     }
 
     @Test

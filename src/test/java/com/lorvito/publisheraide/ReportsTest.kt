@@ -3,10 +3,12 @@ package com.lorvito.publisheraide
 import android.app.DatePickerDialog
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
+import android.support.v4.app.DialogFragment
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.lorvito.publisheraide.TestSupport.clickMenu
 import com.lorvito.publisheraide.TestSupport.context
@@ -23,6 +25,7 @@ import com.lorvito.publisheraide.TestSupport.type
 import com.lorvito.publisheraide.borrows.AddEntryDialog
 import com.lorvito.publisheraide.borrows.MonthViewFragment
 import com.lorvito.publisheraide.borrows.Preference
+import com.lorvito.publisheraide.borrows.ReportEntry
 import com.lorvito.publisheraide.borrows.ReportFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -105,15 +108,38 @@ class ReportsTest {
 
     @Test
     fun longPressEditsAnEntryAClearedFieldBeingZero() {
-        entry(0, hours = 1, minutes = 30)
+        entry(0, hours = 1, minutes = 30, placements = 40)
         val activity = reports()
-        openEdit(activity)
-        type(dialog(), R.id.hours, "4")
-        type(dialog(), R.id.minutes, "")
-        press(dialog(), BUTTON_POSITIVE)
-        assertEquals(listOf(4, 0), entries().single().let { listOf(it.hours, it.minutes) })
-        assertEquals(listOf("hours: 4; minutes: 0; placements: 0"), rows(page(activity)))
-        assertEquals("4", text(page(activity), R.id.value_hours))
+        val edit = openEdit(activity)
+        type(edit, R.id.hours, "4")
+        edit.findViewById<EditText>(R.id.hours).text.insert(0, "1")
+        type(edit, R.id.minutes, "")
+        edit.findViewById<View>(R.id.placementsRight).performClick()
+        press(edit, BUTTON_POSITIVE)
+        assertEquals(listOf(14, 0, 41), entries().single().let { listOf(it.hours, it.minutes, it.placements) })
+        assertEquals(listOf("hours: 14; minutes: 0; placements: 41"), rows(page(activity)))
+        assertEquals("14", text(page(activity), R.id.value_hours))
+    }
+
+    @Test
+    fun dialogsOpenWhenTheScreenIsRecreatedClose() {
+        entry(0, hours = 1)
+        openEdit(reports())
+        clickMenu(TestSupport.recreate(), R.id.action_add)
+        clickMenu(TestSupport.recreate(), R.id.action_send)
+        val activity = TestSupport.recreate()
+        assertTrue(activity.supportFragmentManager.fragments.none { it is DialogFragment })
+        clickMenu(activity, R.id.action_send)
+        assertEquals(title(0), (dialog() as android.support.v7.app.AlertDialog).listView.adapter.getItem(0))
+    }
+
+    @Test
+    fun studiesAverageIsPerMonthSpanned() {
+        entry(2, day = 5, placements = 30, studies = 3)
+        entry(0, day = 1, studies = 3)
+        assertEquals(2, ReportEntry.getStudiesAverageOf(entries()))
+        assertEquals(3, ReportEntry.getStudiesAverageOf(entries(0)))
+        assertEquals(0, ReportEntry.getStudiesAverageOf(ArrayList()))
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.lorvito.publisheraide.TestSupport.text
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -125,11 +126,14 @@ class SettingsTest {
     @Test
     fun exportWithoutPermissionAsksAndWritesNothing() {
         val activity = start()
-        click(settings(activity), "key_export")
+        val fragment = settings(activity)
+        click(fragment, "key_export")
         val request = shadowOf(activity).nextStartedActivity
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.action)
         assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!.toList())
+        fragment.onRequestPermissionsResult(100, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertNull(shadowOf(activity).nextStartedActivity)
         assertFalse(File(Environment.getExternalStorageDirectory(), "Publisher Aide").exists())
     }
 }

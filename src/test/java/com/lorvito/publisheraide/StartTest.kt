@@ -47,18 +47,19 @@ class StartTest {
     fun startMovesOldMonthFilesAndCreditIntoTheDatabase() {
         val cal = Calendar.getInstance()
         val monthFile = File(context.filesDir, "${cal.get(Calendar.YEAR)}-${cal.get(Calendar.MONTH)}")
-        // entry 2 lacks its return visits and is dropped; entry 3 was a hidden one
+        // entry 2 lacks its return visits and is dropped; entry 3 was a hidden one with an hour in
+        // its minutes, followed by an empty line
         monthFile.writeText("1-datum:2.${cal.get(Calendar.MONTH) + 1}.${cal.get(Calendar.YEAR)}\n1-stunden:3\n1-minuten:20\n" +
                 "1-abgaben:4\n1-videos:1\n1-rb:2\n1-studien:1\n2-datum:3.1.2000\n2-stunden:9\n2-minuten:0\n2-abgaben:0\n" +
                 "2-videos:0\n2-studien:0\n3-datum:4.${cal.get(Calendar.MONTH) + 1}.${cal.get(Calendar.YEAR)}\n3-stunden:0\n" +
-                "3-minuten:15\n3-abgaben:0\n3-videos:0\n3-rb:0\n3-studien:0\n3-invisible:true\n")
+                "3-minuten:75\n\n3-abgaben:0\n3-videos:0\n3-rb:0\n3-studien:0\n3-invisible:true\n")
         val september = if (cal.get(Calendar.MONTH) > 7) cal.get(Calendar.YEAR) else cal.get(Calendar.YEAR) - 1
         File(context.filesDir, "settings").writeText("gutschrift$september:12\n")
 
         start()
 
         val (moved, hidden) = entries().sortedBy { it.date }
-        assertTrue(hidden.isInvisible && hidden.minutes == 15 && !moved.isInvisible)
+        assertTrue(hidden.isInvisible && hidden.hours == 1 && hidden.minutes == 15 && !moved.isInvisible)
         assertEquals(listOf(3, 20, 4, 1, 2, 1), listOf(moved.hours, moved.minutes, moved.placements, moved.videos, moved.returnVisits, moved.studies))
         assertFalse(monthFile.exists())
         val credits = CreditsDatabase(context).getAll()

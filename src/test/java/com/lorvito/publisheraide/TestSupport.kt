@@ -14,6 +14,7 @@ import com.lorvito.publisheraide.borrows.ReportEntryDatabase
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
@@ -23,12 +24,21 @@ object TestSupport {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
 
+    private lateinit var controller: ActivityController<MainActivityBottomNavigate>
+
     /** Starts the main activity as the launcher does, past the intro unless [introDone] is false. */
     fun start(introDone: Boolean = true): MainActivityBottomNavigate {
         if (introDone) PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("first_start", true).commit()
-        val activity = Robolectric.buildActivity(MainActivityBottomNavigate::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivityBottomNavigate::class.java).setup()
         idle()
-        return activity
+        return controller.get()
+    }
+
+    /** Recreates the activity started last, as a rotation does. */
+    fun recreate(): MainActivityBottomNavigate {
+        controller.recreate()
+        idle()
+        return controller.get()
     }
 
     fun navigate(activity: MainActivityBottomNavigate, itemId: Int) {

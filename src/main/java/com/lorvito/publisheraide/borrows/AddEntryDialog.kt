@@ -23,7 +23,7 @@ import java.util.Calendar
  * suppresses that warning.
  */
 @SuppressLint("ValidFragment")
-class AddEntryDialog(val update: () -> Unit) : DialogFragment(), DatePickerDialog.OnDateSetListener, View.OnClickListener {
+class AddEntryDialog(val update: () -> Unit = {}) : DialogFragment(), DatePickerDialog.OnDateSetListener, View.OnClickListener {
     lateinit var buttonSetDate: Button
     var day: Int = 0
     var month: Int = 0
@@ -45,6 +45,18 @@ class AddEntryDialog(val update: () -> Unit) : DialogFragment(), DatePickerDialo
         day = cal.get(Calendar.DAY_OF_MONTH)
         month = cal.get(Calendar.MONTH)
         year = cal.get(Calendar.YEAR)
+    }
+
+    /**
+     * Recreated by the system, as after a rotation, the dialog has lost what its constructor was
+     * given, so it closes; it is opened again from its screen.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -172,10 +184,10 @@ class AddEntryDialog(val update: () -> Unit) : DialogFragment(), DatePickerDialo
     inner class InputFilterMinMax(private val min: Int, private val max: Int) : android.text.InputFilter {
         override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
             try {
-                // Accepts the edit (returns null) only when the existing text followed by the
-                // typed text parses to a number within the bounds. Otherwise it returns "" and the
-                // typed characters are dropped.
-                val input = Integer.parseInt(dest.toString() + source.toString())
+                // Accepts the edit (returns null) only when the text it would give, the typed text
+                // in place of the replaced range, parses to a number within the bounds. Otherwise
+                // it returns "" and the typed characters are dropped.
+                val input = Integer.parseInt(dest.replaceRange(dstart, dend, source.subSequence(start, end)).toString())
                 if (isInRange(min, max, input))
                     return null
             } catch (nfe: NumberFormatException) {

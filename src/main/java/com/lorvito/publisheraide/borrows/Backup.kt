@@ -39,15 +39,13 @@ object Backup {
                 directory.mkdirs()
             }
 
-            val src = FileInputStream(currentDB).channel
-            val dst = FileOutputStream(backupDB).channel
-
-            // The name holds only the date, so a second export on the same day overwrites the
-            // earlier file.
-            dst.transferFrom(src, 0, src.size())
-
-            src.close()
-            dst.close()
+            FileInputStream(currentDB).channel.use { src ->
+                FileOutputStream(backupDB).channel.use { dst ->
+                    // The name holds only the date, so a second export on the same day overwrites
+                    // the earlier file.
+                    dst.transferFrom(src, 0, src.size())
+                }
+            }
         }
 
         return backupDBPath
@@ -69,12 +67,10 @@ object Backup {
             val currentDB = File(data, "//data//com.lorvito.publisheraide//databases//database.db")
             val backupDB = File(sd, backupDBPath)
 
-            val src = FileInputStream(backupDB).channel
-            // Opening this stream truncates the current database before any bytes are copied.
-            val dst = FileOutputStream(currentDB).channel
-            dst.transferFrom(src, 0, src.size())
-            src.close()
-            dst.close()
+            FileInputStream(backupDB).channel.use { src ->
+                // Opening this stream truncates the current database before any bytes are copied.
+                FileOutputStream(currentDB).channel.use { dst -> dst.transferFrom(src, 0, src.size()) }
+            }
         }
     }
 }

@@ -19,7 +19,7 @@ import java.text.DateFormat
 import java.util.Calendar
 
 @SuppressLint("ValidFragment")
-class EditEntryDialog(val reportEntry: ReportEntry, val update: () -> Unit) : DialogFragment(), DatePickerDialog.OnDateSetListener, View.OnClickListener {
+class EditEntryDialog(val reportEntry: ReportEntry = ReportEntry(), val update: () -> Unit = {}) : DialogFragment(), DatePickerDialog.OnDateSetListener, View.OnClickListener {
 
     /**
      * formattedDate is read as year-month-day split on "-"; it must have at least three integer
@@ -38,6 +38,18 @@ class EditEntryDialog(val reportEntry: ReportEntry, val update: () -> Unit) : Di
     lateinit var placements: EditText
     lateinit var studies: EditText
     lateinit var buttonSetDate: Button
+
+    /**
+     * Recreated by the system, as after a rotation, the dialog has lost what its constructor was
+     * given, so it closes; it is opened again from its screen.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = activity!!.layoutInflater
@@ -69,13 +81,13 @@ class EditEntryDialog(val reportEntry: ReportEntry, val update: () -> Unit) : Di
         minutes.setText(reportEntry.minutes.toString())
         minutes.filters = arrayOf(InputFilterMinMax(0, 59))
         placements.setText(reportEntry.placements.toString())
-        placements.filters = arrayOf(InputFilterMinMax(0, 40))
+        placements.filters = arrayOf(InputFilterMinMax(0, 90))
         videos.setText(reportEntry.videos.toString())
-        videos.filters = arrayOf(InputFilterMinMax(0, 40))
+        videos.filters = arrayOf(InputFilterMinMax(0, 90))
         returnVisits.setText(reportEntry.returnVisits.toString())
-        returnVisits.filters = arrayOf(InputFilterMinMax(0, 40))
+        returnVisits.filters = arrayOf(InputFilterMinMax(0, 90))
         studies.setText(reportEntry.studies.toString())
-        studies.filters = arrayOf(InputFilterMinMax(0, 10))
+        studies.filters = arrayOf(InputFilterMinMax(0, 90))
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(R.string.edit_entry_title)
                 .setPositiveButton(R.string.save) { _, _ ->
@@ -111,13 +123,13 @@ class EditEntryDialog(val reportEntry: ReportEntry, val update: () -> Unit) : Di
             R.id.minutesLeft -> removeFromEditText(minutes, 5)
             R.id.minutesRight -> addToEditText(minutes, 59, 5)
             R.id.placementsLeft -> removeFromEditText(placements, 1)
-            R.id.placementsRight -> addToEditText(placements, 59, 1)
+            R.id.placementsRight -> addToEditText(placements, 90, 1)
             R.id.studiesLeft -> removeFromEditText(studies, 1)
-            R.id.studiesRight -> addToEditText(studies, 59, 1)
+            R.id.studiesRight -> addToEditText(studies, 90, 1)
             R.id.videosLeft -> removeFromEditText(videos, 1)
-            R.id.videosRight -> addToEditText(videos, 59, 1)
+            R.id.videosRight -> addToEditText(videos, 90, 1)
             R.id.visitsLeft -> removeFromEditText(returnVisits, 1)
-            R.id.visitsRight -> addToEditText(returnVisits, 59, 1)
+            R.id.visitsRight -> addToEditText(returnVisits, 90, 1)
         }
     }
 
@@ -179,9 +191,9 @@ class EditEntryDialog(val reportEntry: ReportEntry, val update: () -> Unit) : Di
 
         override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
             try {
-                // The check uses the existing text followed by the new input. Returning null keeps
-                // the edit; returning "" drops it.
-                val input = Integer.parseInt(dest.toString() + source.toString())
+                // The check uses the text the edit would give, the new input in place of the
+                // replaced range. Returning null keeps the edit; returning "" drops it.
+                val input = Integer.parseInt(dest.replaceRange(dstart, dend, source.subSequence(start, end)).toString())
                 if (isInRange(min, max, input))
                     return null
             } catch (nfe: NumberFormatException) {

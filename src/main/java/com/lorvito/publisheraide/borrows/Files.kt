@@ -126,7 +126,7 @@ class Files(month: Int, year: Int) {
                     }
                     // The id is the text before the first "-". Ids keep first-seen order and are
                     // never added twice. Non-numeric ids fail parseInt below and are dropped.
-                    val idStr = receiveString.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
+                    val idStr = receiveString.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().getOrElse(0) { "" }
 
                     if (!id.contains(idStr))
                         id.add(idStr)

@@ -98,10 +98,10 @@ class HomeFragment: Fragment() {
                 val inflater = activity?.getLayoutInflater()?.inflate(R.layout.add_goal, null)
                 Dialog.withView(R.string.new_goal, R.string.add, inflater!!, context!!) {
                     val goalText = (inflater.findViewById(R.id.goalInput) as EditText).text.toString()
-                    // Dots are stripped before parsing. "0" and empty input are rejected, so a
-                    // goal is never set to 0 here.
-                    val zero = goalText.replace(".","")
-                   if (zero != "0" && zero != "") {
+                    // Only the whole hours before a dot are kept, so "1.5" sets 1. "0", empty input
+                    // and numbers too long for an int are rejected.
+                    val zero = goalText.substringBefore(".")
+                   if (zero != "0" && zero != "" && zero.toIntOrNull() != null) {
                         val hours = Integer.parseInt(zero)
                         preference.setGoal(hours)
                         Toast.makeText(activity!!.applicationContext, R.string.set_new_goal, Toast.LENGTH_SHORT).show()
@@ -147,6 +147,7 @@ class HomeFragment: Fragment() {
                 val database = CreditsDatabase(context!!)
                 // Deletes every credit of the current service year, not just the last one added.
                 database.removeAll(getServiceYear())
+                database.close()
                 setStatisticDefaults()
                 Toast.makeText(activity, R.string.removed_credit, Toast.LENGTH_SHORT).show()
             }
@@ -274,6 +275,7 @@ class HomeFragment: Fragment() {
         val tentative = preference.getGoal()
         // Only credits stored under the current service year are summed.
         val credits = creditDatabase.getAll(getServiceYear())
+        creditDatabase.close()
 
         var hoursCredit = 0
         credits.forEach {

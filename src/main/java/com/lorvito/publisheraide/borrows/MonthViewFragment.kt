@@ -167,13 +167,14 @@ class MonthViewFragment : Fragment() {
                                     /************************/
                                     val database: ReportEntryDatabase = ReportEntryDatabase(this@RecyclerAdapter.context)
                                     database.remove(entry.id)
+                                    database.close()
                                     Snackbar.make(context.findViewById(android.R.id.content), R.string.removed_event, Snackbar.LENGTH_LONG)
                                         .setAction(R.string.undo, object: View.OnClickListener {
                                             override fun onClick(v: View?) {
                                                 // Undo writes back the same entry object that was
                                                 // removed, then refreshes every page of the reports
                                                 // screen shown now: the delete may have replaced it.
-                                                database.append(entry)
+                                                ReportEntryDatabase(this@RecyclerAdapter.context).apply { append(entry) }.close()
                                                 (context.supportFragmentManager.findFragmentById(R.id.frame) as? ReportFragment)?.updateFragments()
                                             }
                                         })

@@ -161,8 +161,9 @@ class PreferencesFragment : PreferenceFragment(), SharedPreferences.OnSharedPref
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The codes 100 and 101 match those passed to isStoragePermissionGranted by export() and
-        // _import(). The action is simply run again, and it checks the permission itself instead
-        // of reading grantResults.
+        // _import(). The action runs again only when the permission was granted; a refusal ends it
+        // without asking again.
+        if (grantResults.firstOrNull() != PackageManager.PERMISSION_GRANTED) return
         if (requestCode == 100) {
             export()
         } else if (requestCode == 101) {

@@ -25,10 +25,16 @@ class ReportEntry : Comparable<ReportEntry> {
     }
 
     var hours: Int = 0
-        get() = field + minutes / 60
+        get() = field + allMinutes / 60
 
-    var minutes: Int = 0
-        get() = field % 60
+    /**
+     * The minutes as set; the whole hours in them count toward hours.
+     */
+    private var allMinutes = 0
+
+    var minutes: Int
+        get() = allMinutes % 60
+        set(value) { allMinutes = value }
 
     var placements: Int = 0
 
@@ -106,18 +112,17 @@ class ReportEntry : Comparable<ReportEntry> {
                 list.sumBy { it.studies }
 
         fun getStudiesAverageOf(list: ArrayList<ReportEntry>): Int =
-                list.sumBy {  it.placements } / howManyMonth(list)
+                if (list.isEmpty()) 0 else list.sumBy {  it.studies } / howManyMonth(list)
 
         /**
-         * Steps a month at a time from the earliest entry while before the latest. Year and month
-         * pick the entries, but their days decide the last step: day 15 to day 10 two months later
-         * gives 2; days swapped gives 3.
+         * Counts the months from the earliest entry's to the latest one's, both included; days
+         * don't matter. Day 15 to day 10 two months later gives 3, and a single month gives 1.
          */
         private fun howManyMonth(list: ArrayList<ReportEntry>): Int {
             // first ends up as the latest month, final as the earliest one
             var first: String? = null
             var final: String? = null
-            val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+            val dateFormat = SimpleDateFormat("yyyy-MM", Locale.ENGLISH)
             val c1 = Calendar.getInstance()
             val c2 = Calendar.getInstance()
 
@@ -135,7 +140,7 @@ class ReportEntry : Comparable<ReportEntry> {
             val strt = dateFormat.parse(final)
             val end = dateFormat.parse(first)
 
-            var diffInMonth = 0
+            var diffInMonth = 1
             c1.time = strt
             c2.time = end
 

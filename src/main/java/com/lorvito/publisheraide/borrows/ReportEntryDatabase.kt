@@ -67,7 +67,7 @@ class ReportEntryDatabase(val context: Context) {
 
         val list = ArrayList<ReportEntry>()
         val cursor = db.rawQuery("SELECT * FROM $TABLE_NAME", null)
-        if (cursor.count == 0) return list
+        if (cursor.count == 0) { cursor.close(); return list }
         while (cursor.moveToNext()) {
             val reportEntry = ReportEntry()
             // Column positions assume the order _ID, HOURS, MINUTES, PLACEMENTS, VIDEOS,

@@ -18,11 +18,13 @@ import java.util.Collections
  * The Context comes through the constructor, which this lint check would otherwise flag.
  */
 @SuppressLint("ValidFragment")
-class SendDialog(val parentContext: Context): DialogFragment() {
+class SendDialog(): DialogFragment() {
 
+    lateinit var parentContext: Context
     var list = ArrayList<String>()
 
-    init {
+    constructor(parentContext: Context) : this() {
+        this.parentContext = parentContext
         val rDB = ReportEntryDatabase(parentContext)
 
 
@@ -56,6 +58,18 @@ class SendDialog(val parentContext: Context): DialogFragment() {
 
         // Reversed so the newest month comes first.
         Collections.reverse(list)
+    }
+
+    /**
+     * Recreated by the system, as after a rotation, the dialog has lost what its constructor was
+     * given, so it closes; it is opened again from its screen.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
