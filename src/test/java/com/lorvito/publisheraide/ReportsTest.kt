@@ -122,15 +122,17 @@ class ReportsTest {
     }
 
     @Test
-    fun dialogsOpenWhenTheScreenIsRecreatedClose() {
+    fun dialogsOpenWhenTheScreenIsRecreatedCloseAndItsPagesStillRefresh() {
         entry(0, hours = 1)
         openEdit(reports())
         clickMenu(TestSupport.recreate(), R.id.action_add)
         clickMenu(TestSupport.recreate(), R.id.action_send)
         val activity = TestSupport.recreate()
         assertTrue(activity.supportFragmentManager.fragments.none { it is DialogFragment })
-        clickMenu(activity, R.id.action_send)
-        assertEquals(title(0), (dialog() as android.support.v7.app.AlertDialog).listView.adapter.getItem(0))
+        clickMenu(activity, R.id.action_add)
+        type(dialog(), R.id.hours, "3")
+        press(dialog(), BUTTON_POSITIVE)
+        assertEquals("4", text(page(activity), R.id.value_hours))
     }
 
     @Test

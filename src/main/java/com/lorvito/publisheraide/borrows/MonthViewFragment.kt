@@ -49,6 +49,9 @@ class MonthViewFragment : Fragment() {
         year = arguments!!.getInt(YEAR)
         // This cast throws if the frame holds anything other than a ReportFragment.
         mainFragment = activity?.supportFragmentManager?.findFragmentById(R.id.frame) as ReportFragment
+        // A page the pager restored, as after a rotation, was not made by getItem, so it joins the
+        // pages that updateFragments refreshes here.
+        if (!mainFragment.fragments.contains(this)) mainFragment.fragments.add(this)
         setHasOptionsMenu(true)
         return inflater.inflate(R.layout.fragment_month_view, container, false)
     }
