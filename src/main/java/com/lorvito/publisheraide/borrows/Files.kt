@@ -178,8 +178,8 @@ class Files(month: Int, year: Int) {
             val list = ArrayList<Files>()
             while (existsMonth(month, year)) {
                 list.add(Files(month, year))
-                if (month == 0) {
-                    month = 11
+                if (month == Month.JANUARY) {
+                    month = Month.DECEMBER
                     year--
                 } else
                     month--

@@ -40,9 +40,8 @@ class HomeFragment: Fragment() {
     fun getServiceYear(): Int {
         val month = cal.get(Calendar.MONTH)
         val year = cal.get(Calendar.YEAR)
-        // Calendar.MONTH is zero-based, so a value above 7 means September or later. Those months
-        // count toward the next year's service year.
-        return if (month > 7) {
+        // September and later months count toward the next year's service year.
+        return if (month > Calendar.AUGUST) {
             year + 1
         } else {
             year
@@ -161,48 +160,48 @@ class HomeFragment: Fragment() {
         // Calendar months run 0 to 11. The send button depends on month being set here before it
         // is clicked.
         when (monthOfYear) {
-            0 -> {
+            Calendar.JANUARY -> {
                 month = resources.getString(R.string.january)
             }
-            1 -> {
+            Calendar.FEBRUARY -> {
                 month = resources.getString(R.string.february)
             }
 
-            2 -> {
+            Calendar.MARCH -> {
                 month = resources.getString(R.string.march)
             }
 
-            3 -> {
+            Calendar.APRIL -> {
                 month = resources.getString(R.string.april)
             }
 
-            4 -> {
+            Calendar.MAY -> {
                 month = resources.getString(R.string.may)
             }
 
-            5 -> {
+            Calendar.JUNE -> {
                 month = resources.getString(R.string.june)
             }
 
-            6 -> {
+            Calendar.JULY -> {
                 month = resources.getString(R.string.july)
             }
 
-            7 -> {
+            Calendar.AUGUST -> {
                 month = resources.getString(R.string.august)
             }
 
-            8 -> {
+            Calendar.SEPTEMBER -> {
                 month = resources.getString(R.string.september)
             }
 
-            9 -> {
+            Calendar.OCTOBER -> {
                 month = resources.getString(R.string.october)
             }
-            10 -> {
+            Calendar.NOVEMBER -> {
                 month = resources.getString(R.string.november)
             }
-            11 -> {
+            Calendar.DECEMBER -> {
                 month = resources.getString(R.string.december)
             }
         }

@@ -32,19 +32,18 @@ object Month {
         val currentYear = calendar.get(Calendar.YEAR)
         val list = ArrayList<Pair<Int, Int>>()
         if (currentMonth < SEPTEMBER) {
-            // 8 is SEPTEMBER.
-            i = 8
+            i = SEPTEMBER
             while (i <= DECEMBER) {
                 list.add(Pair(i, currentYear - 1))
                 i++
             }
-            i = 0
+            i = JANUARY
             while (i <= currentMonth) {
                 list.add(Pair(i, currentYear))
                 i++
             }
         } else {
-            i = 8
+            i = SEPTEMBER
             while (i <= currentMonth) {
                 list.add(Pair(i, currentYear))
                 i++

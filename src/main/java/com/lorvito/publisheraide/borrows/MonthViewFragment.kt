@@ -253,8 +253,8 @@ class MonthViewFragment : Fragment() {
         var month: Int = this.month
         // December (index 11) wraps to January of the following year. Every other month just
         // advances by one.
-        if (month == 11) {
-            month = 0
+        if (month == Calendar.DECEMBER) {
+            month = Calendar.JANUARY
             year++
         } else {
             month += 1

@@ -110,54 +110,54 @@ class SendDialog(): DialogFragment() {
      */
     fun getMonth(month: String): Int {
         return if (month == resources.getString(R.string.january)) {
-            0
+            Calendar.JANUARY
         }
         else {
             if (month == resources.getString(R.string.february)) {
-                1
+                Calendar.FEBRUARY
             }
             else {
                 if (month == resources.getString(R.string.march)) {
-                    2
+                    Calendar.MARCH
                 }
                 else {
                     if (month == resources.getString(R.string.april)) {
-                        3
+                        Calendar.APRIL
                     }
                     else {
                         if (month == resources.getString(R.string.may)) {
-                            4
+                            Calendar.MAY
                         }
                         else {
                             if (month == resources.getString(R.string.june)) {
-                                5
+                                Calendar.JUNE
                             }
                             else {
                                 if (month == resources.getString(R.string.july)) {
-                                    6
+                                    Calendar.JULY
                                 }
                                 else {
                                     if (month == resources.getString(R.string.august)) {
-                                        7
+                                        Calendar.AUGUST
                                     }
                                     else {
                                         if (month == resources.getString(R.string.september)) {
-                                            8
+                                            Calendar.SEPTEMBER
                                         }
                                         else {
                                             if (month == resources.getString(R.string.october)) {
-                                                9
+                                                Calendar.OCTOBER
                                             }
                                             else {
                                                 if (month == resources.getString(R.string.november)) {
-                                                    10
+                                                    Calendar.NOVEMBER
                                                 }
                                                 else {
                                                     if (month == resources.getString(R.string.december)) {
-                                                        11
+                                                        Calendar.DECEMBER
                                                     }
                                                     else {
-                                                        0
+                                                        Calendar.JANUARY
                                                     }
                                                 }
                                             }
@@ -178,18 +178,18 @@ class SendDialog(): DialogFragment() {
      */
     fun getMonth(month: Int): String? {
         return when(month) {
-            0 -> parentContext.getString(R.string.january)
-            1 -> parentContext.getString(R.string.february)
-            2 -> parentContext.getString(R.string.march)
-            3 -> parentContext.getString(R.string.april)
-            4 -> parentContext.getString(R.string.may)
-            5 -> parentContext.getString(R.string.june)
-            6 -> parentContext.getString(R.string.july)
-            7 -> parentContext.getString(R.string.august)
-            8 -> parentContext.getString(R.string.september)
-            9 -> parentContext.getString(R.string.october)
-            10 -> parentContext.getString(R.string.november)
-            11 -> parentContext.getString(R.string.december)
+            Calendar.JANUARY -> parentContext.getString(R.string.january)
+            Calendar.FEBRUARY -> parentContext.getString(R.string.february)
+            Calendar.MARCH -> parentContext.getString(R.string.march)
+            Calendar.APRIL -> parentContext.getString(R.string.april)
+            Calendar.MAY -> parentContext.getString(R.string.may)
+            Calendar.JUNE -> parentContext.getString(R.string.june)
+            Calendar.JULY -> parentContext.getString(R.string.july)
+            Calendar.AUGUST -> parentContext.getString(R.string.august)
+            Calendar.SEPTEMBER -> parentContext.getString(R.string.september)
+            Calendar.OCTOBER -> parentContext.getString(R.string.october)
+            Calendar.NOVEMBER -> parentContext.getString(R.string.november)
+            Calendar.DECEMBER -> parentContext.getString(R.string.december)
             else -> null
         }
     }

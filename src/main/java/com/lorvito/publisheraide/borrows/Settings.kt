@@ -28,9 +28,8 @@ object Settings {
         val month = cal.get(Calendar.MONTH)
         val year = cal.get(Calendar.YEAR)
 
-        // Month is 0-based, so a value above 7 means September or later. In March the result is
-        // the previous year.
-        return if (month > 7) {
+        // From September on this is the current year; in March it is the previous year.
+        return if (month > Calendar.AUGUST) {
             year
         } else {
             year - 1
