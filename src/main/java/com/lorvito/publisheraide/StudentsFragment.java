@@ -26,7 +26,7 @@ import dialogs.StudentsCostomRecyclerViewAdapter;
 import java.util.ArrayList;
 
 /**
- * Form and list for the STD table. The RecyclerView shows the in-memory list, and editText5 holds
+ * Form and list for the STD table. The RecyclerView shows the in-memory list, and idInput holds
  * the ID that Edit and Delete act on.
  */
 public class StudentsFragment extends Fragment {
@@ -45,15 +45,15 @@ public class StudentsFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_students, container, false);
-        final EditText editText1, editText2, editText3, editText4, editText5 ;
+        final EditText nameInput, locationInput, genderInput, notesInput, idInput ;
         final RecyclerView recyclerView;
         Button btnAddData, btnDeleteData, btnEditData ;
 
-        editText1 = root.findViewById(R.id.stdedit1);
-        editText2 = root.findViewById(R.id.stdedit2);
-        editText3 = root.findViewById(R.id.stdedit3);
-        editText4 = root.findViewById(R.id.stdedit4);
-        editText5 = root.findViewById(R.id.stdedit5);
+        nameInput = root.findViewById(R.id.stdedit1);
+        locationInput = root.findViewById(R.id.stdedit2);
+        genderInput = root.findViewById(R.id.stdedit3);
+        notesInput = root.findViewById(R.id.stdedit4);
+        idInput = root.findViewById(R.id.stdedit5);
         recyclerView = root.findViewById(R.id.recyclerViewStudent);
 
         btnAddData = root.findViewById(R.id.btnAddData);
@@ -100,12 +100,12 @@ public class StudentsFragment extends Fragment {
                     String gender = list.get(position).getGender();
                     String notes = list.get(position).getNotes();
 
-                    // Putting the ID in editText5 is what lets Edit and Delete target this row.
-                    editText5.setText(String.valueOf(id));
-                    editText1.setText(name);
-                    editText2.setText(location);;
-                    editText3.setText(gender);
-                    editText4.setText(notes);
+                    // Putting the ID in idInput is what lets Edit and Delete target this row.
+                    idInput.setText(String.valueOf(id));
+                    nameInput.setText(name);
+                    locationInput.setText(location);;
+                    genderInput.setText(gender);
+                    notesInput.setText(notes);
 
                 }catch (IndexOutOfBoundsException e){
                     e.printStackTrace();
@@ -118,10 +118,10 @@ public class StudentsFragment extends Fragment {
         btnAddData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String name = editText1.getText().toString();
-                String location = editText2.getText().toString();;
-                String gender = editText3.getText().toString();
-                String notes = editText4.getText().toString();
+                String name = nameInput.getText().toString();
+                String location = locationInput.getText().toString();;
+                String gender = genderInput.getText().toString();
+                String notes = notesInput.getText().toString();
 
                 // All four fields must be non-empty. The first empty one is reported and nothing
                 // is written.
@@ -163,12 +163,12 @@ public class StudentsFragment extends Fragment {
                 }
 
                 Toast.makeText(getContext(), "Data Inserted", Toast.LENGTH_LONG).show();
-                editText1.setText("");
-                editText2.setText("");
-                editText3.setText("");
-                editText4.setText("");
-                // Presets editText5 to the ID the next insert would get.
-                editText5.setText(String.valueOf(myDb.getMaxID()));
+                nameInput.setText("");
+                locationInput.setText("");
+                genderInput.setText("");
+                notesInput.setText("");
+                // Presets idInput to the ID the next insert would get.
+                idInput.setText(String.valueOf(myDb.getMaxID()));
             }
         });
 
@@ -176,20 +176,20 @@ public class StudentsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try{
-                    // editText5 must hold an integer. Empty or non-numeric text throws
+                    // idInput must hold an integer. Empty or non-numeric text throws
                     // NumberFormatException, caught below, and no update happens. Only Name is
                     // checked for emptiness, so the other columns can be saved empty.
-                    int id = Integer.parseInt(editText5.getText().toString());
-                    String name = editText1.getText().toString();
-                    String location = editText2.getText().toString();;
-                    String gender = editText3.getText().toString();
-                    String notes = editText4.getText().toString();
+                    int id = Integer.parseInt(idInput.getText().toString());
+                    String name = nameInput.getText().toString();
+                    String location = locationInput.getText().toString();;
+                    String gender = genderInput.getText().toString();
+                    String notes = notesInput.getText().toString();
 
                     if(name.isEmpty()){
                         Toast.makeText(getContext(), "Please enter Name", Toast.LENGTH_LONG).show();
                         return;
                     }else{
-                        myDb.updatedata(id,editText1.getText().toString(), editText2.getText().toString(), editText3.getText().toString(), editText4.getText().toString());
+                        myDb.updatedata(id,nameInput.getText().toString(), locationInput.getText().toString(), genderInput.getText().toString(), notesInput.getText().toString());
                         pojo = new SQLitePOJO();
                         pojo.setId(id);
                         pojo.setName(name);
@@ -198,11 +198,11 @@ public class StudentsFragment extends Fragment {
                         pojo.setNotes(notes);
                         getDataFromSQLite();
                         Toast.makeText(getContext(), "Data updated (*_*)", Toast.LENGTH_LONG).show();
-                        editText1.setText("");
-                        editText2.setText("");
-                        editText3.setText("");
-                        editText4.setText("");
-                        editText5.setText(String.valueOf(myDb.getMaxID()));
+                        nameInput.setText("");
+                        locationInput.setText("");
+                        genderInput.setText("");
+                        notesInput.setText("");
+                        idInput.setText(String.valueOf(myDb.getMaxID()));
                     }
                 }catch(NumberFormatException e){
                     e.printStackTrace();
@@ -230,15 +230,15 @@ public class StudentsFragment extends Fragment {
                     try{
                         // Deletes every STD row with this ID first, then refills the list from
                         // the table, so gaps in the IDs don't matter.
-                        int id = Integer.parseInt(editText5.getText().toString());
+                        int id = Integer.parseInt(idInput.getText().toString());
                         myDb.deleteData(id);
                         getDataFromSQLite();
                         Toast.makeText(getContext(), "Data deleted", Toast.LENGTH_LONG).show();
-                        editText5.setText(String.valueOf(myDb.getMaxID()));
-                        editText1.setText("");
-                        editText2.setText("");
-                        editText3.setText("");
-                        editText4.setText("");
+                        idInput.setText(String.valueOf(myDb.getMaxID()));
+                        nameInput.setText("");
+                        locationInput.setText("");
+                        genderInput.setText("");
+                        notesInput.setText("");
                     }catch (IndexOutOfBoundsException e){
                         e.printStackTrace();
                     }

@@ -112,21 +112,21 @@ class AddEntryDialog(val update: () -> Unit = {}) : DialogFragment(), DatePicker
 
             val db = ReportEntryDatabase(this.context!!)
 
-            val entry_replacement = ReportEntry()
+            val entry = ReportEntry()
 
             // Calendar months are zero-based, so one is added. Day 5, month 0 and year 2020 are
             // stored as "5.1.2020".
-            entry_replacement.date = "$day." + (month + 1) + ".$year"
+            entry.date = "$day." + (month + 1) + ".$year"
             // The "0" prefix makes an empty field parse as 0 instead of throwing: "" becomes "0",
             // and "12" becomes "012", which is 12.
-            entry_replacement.placements = Integer.parseInt("0" + placements.text.toString())
-            entry_replacement.minutes = Integer.parseInt("0" + minutes.text.toString())
-            entry_replacement.returnVisits = Integer.parseInt("0" + returnVisits.text.toString())
-            entry_replacement.videos = Integer.parseInt("0" + videos.text.toString())
-            entry_replacement.hours = Integer.parseInt("0" + hours.text.toString())
-            entry_replacement.studies = Integer.parseInt("0" + studies.text.toString())
+            entry.placements = Integer.parseInt("0" + placements.text.toString())
+            entry.minutes = Integer.parseInt("0" + minutes.text.toString())
+            entry.returnVisits = Integer.parseInt("0" + returnVisits.text.toString())
+            entry.videos = Integer.parseInt("0" + videos.text.toString())
+            entry.hours = Integer.parseInt("0" + hours.text.toString())
+            entry.studies = Integer.parseInt("0" + studies.text.toString())
 
-            db.append(entry_replacement)
+            db.append(entry)
 
             Toast.makeText(this.activity!!.applicationContext, R.string.added_report, Toast.LENGTH_SHORT).show()
 

@@ -68,31 +68,31 @@ class Files(month: Int, year: Int) {
     val berichtVideosOfMonth: Int
         get() {
             loadMonth()
-            var abgaben = 0
+            var videos = 0
             for (entry in monthFile) {
-                abgaben += entry.videos
+                videos += entry.videos
             }
-            return abgaben
+            return videos
         }
 
     val berichtRückbesucheOfMonth: Int
         get() {
             loadMonth()
-            var abgaben = 0
+            var returnVisits = 0
             for (entry in monthFile) {
-                abgaben += entry.returnVisits
+                returnVisits += entry.returnVisits
             }
-            return abgaben
+            return returnVisits
         }
 
     val berichtStudienOfMonth: Int
         get() {
             loadMonth()
-            var abgaben = 0
+            var studies = 0
             for (entry in monthFile) {
-                abgaben += entry.studies
+                studies += entry.studies
             }
-            return abgaben
+            return studies
         }
 
     /**
@@ -242,29 +242,29 @@ class Files(month: Int, year: Int) {
 
         val yearVideos: Int
             get() {
-                var minutes = 0
+                var videos = 0
                 for (files in dienstJahrFiles) {
-                    minutes += files.berichtVideosOfMonth
+                    videos += files.berichtVideosOfMonth
                 }
-                return minutes
+                return videos
             }
 
         val yearReturnVisits: Int
             get() {
-                var minutes = 0
+                var returnVisits = 0
                 for (files in dienstJahrFiles) {
-                    minutes += files.berichtRückbesucheOfMonth
+                    returnVisits += files.berichtRückbesucheOfMonth
                 }
-                return minutes
+                return returnVisits
             }
 
         val yearPlacements: Int
             get() {
-                var minutes = 0
+                var placements = 0
                 for (files in dienstJahrFiles) {
-                    minutes += files.berichtAbgabenOfMonth
+                    placements += files.berichtAbgabenOfMonth
                 }
-                return minutes
+                return placements
             }
 
         /**

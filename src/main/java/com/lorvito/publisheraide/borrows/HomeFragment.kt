@@ -94,14 +94,14 @@ class HomeFragment: Fragment() {
                 Toast.makeText(activity, R.string.removed_goal, Toast.LENGTH_SHORT).show()
             }
             R.id.menu_setGoal -> {
-                val inflater = activity?.getLayoutInflater()?.inflate(R.layout.add_goal, null)
-                Dialog.withView(R.string.new_goal, R.string.add, inflater!!, context!!) {
-                    val goalText = (inflater.findViewById(R.id.goalInput) as EditText).text.toString()
+                val goalView = activity?.getLayoutInflater()?.inflate(R.layout.add_goal, null)
+                Dialog.withView(R.string.new_goal, R.string.add, goalView!!, context!!) {
+                    val goalText = (goalView.findViewById(R.id.goalInput) as EditText).text.toString()
                     // Only the whole hours before a dot are kept, so "1.5" sets 1. "0", empty input
                     // and numbers too long for an int are rejected.
-                    val zero = goalText.substringBefore(".")
-                   if (zero != "0" && zero != "" && zero.toIntOrNull() != null) {
-                        val hours = Integer.parseInt(zero)
+                    val goalHours = goalText.substringBefore(".")
+                   if (goalHours != "0" && goalHours != "" && goalHours.toIntOrNull() != null) {
+                        val hours = Integer.parseInt(goalHours)
                         preference.setGoal(hours)
                         Toast.makeText(activity!!.applicationContext, R.string.set_new_goal, Toast.LENGTH_SHORT).show()
                         (fragmentManager?.findFragmentById(R.id.frame) as HomeFragment).setStatisticDefaults()
@@ -112,9 +112,9 @@ class HomeFragment: Fragment() {
                 }.show()
             }
             ADD_CREDIT -> {
-                val inflater = activity?.getLayoutInflater()?.inflate(R.layout.add_credit, null)
-                Dialog.withView(R.string.add_credit, R.string.add, inflater!!,context!!) {
-                    val credit = (inflater.findViewById(R.id.inputCredit) as EditText).text.toString()
+                val creditView = activity?.getLayoutInflater()?.inflate(R.layout.add_credit, null)
+                Dialog.withView(R.string.add_credit, R.string.add, creditView!!,context!!) {
+                    val credit = (creditView.findViewById(R.id.inputCredit) as EditText).text.toString()
                     try {
                         // "0" and empty input are rejected. Non-numeric input is caught below as a
                         // NumberFormatException.
@@ -271,7 +271,7 @@ class HomeFragment: Fragment() {
         val reportEntryDatabase = ReportEntryDatabase(context!!)
         val thisMonthReportEntries = reportEntryDatabase.get(month, year)
 
-        val tentative = preference.getGoal()
+        val goal = preference.getGoal()
         // Only credits stored under the current service year are summed.
         val credits = creditDatabase.getAll(getServiceYear())
         creditDatabase.close()
@@ -289,9 +289,9 @@ class HomeFragment: Fragment() {
 
             // NOTE:
             // This has been set to only work for Pioneers
-            for (iterator in Month.getAllMonthThisYear()) {
-                val eachMonth = iterator.first.toInt()
-                val eachYear = iterator.second
+            for (monthAndYear in Month.getAllMonthThisYear()) {
+                val eachMonth = monthAndYear.first.toInt()
+                val eachYear = monthAndYear.second
                 allRetrievedEntries.addAll(reportEntryDatabase.get(eachMonth, eachYear))
             }
 
@@ -367,23 +367,23 @@ class HomeFragment: Fragment() {
 
             // The monthly goal is spread over a 30-day month. A goal of 30 on day 10 means 10
             // hours are needed so far.
-            val averageHoursNeeded = tentative / 30.0 * Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
+            val averageHoursNeeded = goal / 30.0 * Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
             // Hours done so far, with minutes folded in as fractions of an hour: 9 hours and 30
             // minutes give 9.5.
-            val totalExpected = totalMinutes * (1 / 60.0) + totalHours
+            val hoursDone = totalMinutes * (1 / 60.0) + totalHours
 
             // Setting the hours and minutes
             view!!.findViewById<TextView>(R.id.hoursValue).setText(totalHours.toString())
             view!!.findViewById<TextView>(R.id.minutesValue).setText(totalMinutes.toString())
 
             // Color the hours by progress towards the goal
-            if (preference.getColorFunction() && tentative != 0) {
+            if (preference.getColorFunction() && goal != 0) {
                 // A negative difference means ahead of pace. More than 0.8 hours ahead is green,
                 // less than 0.8 hours behind is orange, and anything worse is red. With 10 needed,
                 // 11 done is green, 9.5 is orange and 9 is red.
-                if (-0.8 > averageHoursNeeded - totalExpected) {
+                if (-0.8 > averageHoursNeeded - hoursDone) {
                     view!!.findViewById<TextView>(R.id.hoursValue).setTextColor(Color.parseColor("#4caf50"))
-                } else if (0.8 > averageHoursNeeded - totalExpected) {
+                } else if (0.8 > averageHoursNeeded - hoursDone) {
                     view!!.findViewById<TextView>(R.id.hoursValue).setTextColor(Color.parseColor("#ff9800"))
                 } else {
                     view!!.findViewById<TextView>(R.id.hoursValue).setTextColor(Color.parseColor("#f44336"))
@@ -393,8 +393,8 @@ class HomeFragment: Fragment() {
             }
 
             // A goal of 0 means none was set.
-            if (tentative != 0)
-                view!!.findViewById<TextView>(R.id.goalValue).setText("$tentative ${resources.getString(R.string.hours)}")
+            if (goal != 0)
+                view!!.findViewById<TextView>(R.id.goalValue).setText("$goal ${resources.getString(R.string.hours)}")
             else
             view!!.findViewById<TextView>(R.id.goalValue).setText("-")
         }

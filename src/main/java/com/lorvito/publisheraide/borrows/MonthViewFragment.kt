@@ -262,8 +262,8 @@ class MonthViewFragment : Fragment() {
         val database: ReportEntryDatabase = ReportEntryDatabase(context!!)
         // No visibility filter is applied here, so minutes carried in by an earlier transfer are
         // moved on as well.
-        val visits: ArrayList<ReportEntry> = database.get(this.month, this.year)
-        val minutes: Int = ReportEntry.getMinutesOf(visits)
+        val entries: ArrayList<ReportEntry> = database.get(this.month, this.year)
+        val minutes: Int = ReportEntry.getMinutesOf(entries)
         // A zero or negative sum writes nothing, so a repeated transfer on an already-cleared
         // month adds no entries.
         if (minutes > 0) {

@@ -263,11 +263,11 @@ class PreferencesFragment : PreferenceFragment(), SharedPreferences.OnSharedPref
     /**
      * Set the Language if the User changes it in the Settings window
      */
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, s: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
         // The month summary is refreshed on every change, whatever the key. Only a language change
         // also switches the locale.
         month_display.summary= preference.getMaxMonthView().toString()
-        if (s == "key_language") {
+        if (key == "key_language") {
             setLocale(preference.getLanguageShort())
         }
     }

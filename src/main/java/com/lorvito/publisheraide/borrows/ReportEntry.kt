@@ -119,29 +119,28 @@ class ReportEntry : Comparable<ReportEntry> {
          * don't matter. Day 15 to day 10 two months later gives 3, and a single month gives 1.
          */
         private fun howManyMonth(list: ArrayList<ReportEntry>): Int {
-            // first ends up as the latest month, final as the earliest one
-            var first: String? = null
-            var final: String? = null
+            var latest: String? = null
+            var earliest: String? = null
             val dateFormat = SimpleDateFormat("yyyy-MM", Locale.ENGLISH)
             val c1 = Calendar.getInstance()
             val c2 = Calendar.getInstance()
 
-            for (xx in list) {
-                val year = xx.formattedDate.split("-")[0].toInt()
-                val month = xx.formattedDate.split("-")[1].toInt()
-                if (first == null) first = xx.formattedDate
-                else if (first.split("-")[0].toInt() < year) first = xx.formattedDate
-                else if (first.split("-")[0].toInt() == year && first.split("-")[1].toInt() < month) first = xx.formattedDate
-                if (final == null) final = xx.formattedDate
-                else if (final.split("-")[0].toInt() > year) final = xx.formattedDate
-                else if (final.split("-")[0].toInt() == year && final.split("-")[1].toInt() > month) final = xx.formattedDate
+            for (entry in list) {
+                val year = entry.formattedDate.split("-")[0].toInt()
+                val month = entry.formattedDate.split("-")[1].toInt()
+                if (latest == null) latest = entry.formattedDate
+                else if (latest.split("-")[0].toInt() < year) latest = entry.formattedDate
+                else if (latest.split("-")[0].toInt() == year && latest.split("-")[1].toInt() < month) latest = entry.formattedDate
+                if (earliest == null) earliest = entry.formattedDate
+                else if (earliest.split("-")[0].toInt() > year) earliest = entry.formattedDate
+                else if (earliest.split("-")[0].toInt() == year && earliest.split("-")[1].toInt() > month) earliest = entry.formattedDate
             }
 
-            val strt = dateFormat.parse(final)
-            val end = dateFormat.parse(first)
+            val start = dateFormat.parse(earliest)
+            val end = dateFormat.parse(latest)
 
             var diffInMonth = 1
-            c1.time = strt
+            c1.time = start
             c2.time = end
 
             while (c1.before(c2)) {

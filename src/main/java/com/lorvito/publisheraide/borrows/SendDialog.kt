@@ -46,10 +46,10 @@ class SendDialog(): DialogFragment() {
                 month -= i
             }
 
-            val lst = rDB.get(month, year)
+            val entries = rDB.get(month, year)
 
             // Months without entries get no label, so list positions don't match month offsets.
-            if (lst.isNotEmpty()) {
+            if (entries.isNotEmpty()) {
                 list.add(getMonth(month) + " " + year.toString())
             }
         }

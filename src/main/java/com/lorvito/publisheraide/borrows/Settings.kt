@@ -116,15 +116,15 @@ object Settings {
         try {
             val fileOutputStream = context.openFileOutput(filename, Context.MODE_PRIVATE)
 
-            val toDelete = ArrayList<String>()
+            val toSave = ArrayList<String>()
 
             settingsFile.keys.forEach {
                 if (settingsFile[it] != null) {
-                    toDelete.add(it)
+                    toSave.add(it)
                 }
             }
 
-            toDelete.forEach {
+            toSave.forEach {
                 fileOutputStream.write((it + ":" + settingsFile[it] + "\n").toByteArray())
             }
 
