@@ -100,7 +100,7 @@ public class AssignDatabase extends SQLiteOpenHelper {
 
     public boolean checkExists(String name){
         boolean exist;
-        Cursor cur = this.getReadableDatabase().rawQuery("Select * from " + TABLE_NAME  + " where " + COL_2 + " = ?", new String[]{String.valueOf(name)});
+        Cursor cur = this.getReadableDatabase().rawQuery("Select * from " + TABLE_NAME  + " where " + COL_2 + " = ?", new String[]{name});
 
         if(cur.getCount()<= 0){
             exist = false;

@@ -37,8 +37,7 @@ public class StudentsFragment extends Fragment {
     SQLitePOJO pojo;
 
     public static StudentsFragment newInstance() {
-        StudentsFragment fragment = new StudentsFragment();
-        return fragment;
+        return new StudentsFragment();
     }
 
     @Nullable
@@ -94,16 +93,16 @@ public class StudentsFragment extends Fragment {
                 // is caught and leaves the form unchanged.
                 try{
                     SQLitePOJO sqLitePOJO = list.get(position);
-                    int id = list.get(position).getId();
-                    String name = list.get(position).getName();
-                    String location = list.get(position).getLocation();
-                    String gender = list.get(position).getGender();
-                    String notes = list.get(position).getNotes();
+                    int id = sqLitePOJO.getId();
+                    String name = sqLitePOJO.getName();
+                    String location = sqLitePOJO.getLocation();
+                    String gender = sqLitePOJO.getGender();
+                    String notes = sqLitePOJO.getNotes();
 
                     // Putting the ID in idInput is what lets Edit and Delete target this row.
                     idInput.setText(String.valueOf(id));
                     nameInput.setText(name);
-                    locationInput.setText(location);;
+                    locationInput.setText(location);
                     genderInput.setText(gender);
                     notesInput.setText(notes);
 
@@ -119,7 +118,7 @@ public class StudentsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String name = nameInput.getText().toString();
-                String location = locationInput.getText().toString();;
+                String location = locationInput.getText().toString();
                 String gender = genderInput.getText().toString();
                 String notes = notesInput.getText().toString();
 
@@ -181,7 +180,7 @@ public class StudentsFragment extends Fragment {
                     // checked for emptiness, so the other columns can be saved empty.
                     int id = Integer.parseInt(idInput.getText().toString());
                     String name = nameInput.getText().toString();
-                    String location = locationInput.getText().toString();;
+                    String location = locationInput.getText().toString();
                     String gender = genderInput.getText().toString();
                     String notes = notesInput.getText().toString();
 
@@ -189,13 +188,7 @@ public class StudentsFragment extends Fragment {
                         Toast.makeText(getContext(), "Please enter Name", Toast.LENGTH_LONG).show();
                         return;
                     }else{
-                        myDb.updatedata(id,nameInput.getText().toString(), locationInput.getText().toString(), genderInput.getText().toString(), notesInput.getText().toString());
-                        pojo = new SQLitePOJO();
-                        pojo.setId(id);
-                        pojo.setName(name);
-                        pojo.setLocation(location);
-                        pojo.setGender(gender);
-                        pojo.setNotes(notes);
+                        myDb.updatedata(id, name, location, gender, notes);
                         getDataFromSQLite();
                         Toast.makeText(getContext(), "Data updated (*_*)", Toast.LENGTH_LONG).show();
                         nameInput.setText("");

@@ -1,6 +1,5 @@
 package com.lorvito.publisheraide.borrows
 
-import android.app.Activity
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -234,7 +233,7 @@ class HomeFragment: Fragment() {
 
                 // The entries come from the month at click time, while the month name was fixed
                 // when setDefaults ran.
-                ReportEntry.sendMessage(activity!! as Activity, month, database.get(monthOfYear, year),
+                ReportEntry.sendMessage(activity!!, month, database.get(monthOfYear, year),
                 getString(R.string.send_message), resources.getString(R.string.app_name))
 
                 database.close()
@@ -290,7 +289,7 @@ class HomeFragment: Fragment() {
             // NOTE:
             // This has been set to only work for Pioneers
             for (monthAndYear in Month.getAllMonthThisYear()) {
-                val eachMonth = monthAndYear.first.toInt()
+                val eachMonth = monthAndYear.first
                 val eachYear = monthAndYear.second
                 allRetrievedEntries.addAll(reportEntryDatabase.get(eachMonth, eachYear))
             }
@@ -319,7 +318,7 @@ class HomeFragment: Fragment() {
 
             // Set new text for the remaining value
             val remaining = 840 - totalHoursForThisYear - hoursCredit
-            val remainingText = "${remaining.toString()} ${resources.getString(R.string.hours)}"
+            val remainingText = "$remaining ${resources.getString(R.string.hours)}"
             view!!.findViewById<TextView>(R.id.remainingHoursValue).setText(remainingText)
 
 
@@ -421,7 +420,7 @@ class HomeFragment: Fragment() {
                 val year = day.get(Calendar.YEAR)
                 val monthOfYear = day.get(Calendar.MONTH)
 
-                ReportEntry.sendMessage(activity!! as Activity, month, database.get(monthOfYear, year),
+                ReportEntry.sendMessage(activity!!, month, database.get(monthOfYear, year),
                     getString(R.string.send_message), resources.getString(R.string.app_name))
 
                 database.close()

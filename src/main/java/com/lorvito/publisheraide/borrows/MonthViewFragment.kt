@@ -154,7 +154,7 @@ class MonthViewFragment : Fragment() {
                             EditEntryDialog(entry) {
                                     fragment.mainFragment.updateFragments()
                                 }.show(
-                                (this@RecyclerAdapter.context as MainActivityBottomNavigate).supportFragmentManager,
+                                context.supportFragmentManager,
                                 ""
                             )
                         }

@@ -63,8 +63,7 @@ class PreferencesFragment : PreferenceFragment(), SharedPreferences.OnSharedPref
             }
         }
         val packageManager = activity.packageManager
-        val version_name = packageManager.getPackageInfo(activity.packageName, 0).versionName
-        version.summary = version_name
+        version.summary = packageManager.getPackageInfo(activity.packageName, 0).versionName
 
         about_me.onPreferenceClickListener = object : android.preference.Preference.OnPreferenceClickListener {
             /**
@@ -137,9 +136,7 @@ class PreferencesFragment : PreferenceFragment(), SharedPreferences.OnSharedPref
                 builder.setTitle(getString(R.string.month_count))
                 builder.setPositiveButton(R.string.ok, object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
-                        // Converting to a string and back yields the same int as picker.value.
-                        val number = Integer.parseInt(Integer.toString(picker.value))
-                        this@PreferencesFragment.preference.setMaxMonthView(number)
+                        this@PreferencesFragment.preference.setMaxMonthView(picker.value)
                     }
                 })
                 builder.setNegativeButton(R.string.cancel, null)
@@ -245,7 +242,7 @@ class PreferencesFragment : PreferenceFragment(), SharedPreferences.OnSharedPref
         if (Build.VERSION.SDK_INT >= 23) {
             // One write-storage permission covers both export and import, because a single check
             // serves both paths.
-            if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) === PackageManager.PERMISSION_GRANTED) {
+            if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true
             } else {
                 // Asking for permission is asynchronous, so this returns false and the caller

@@ -50,7 +50,7 @@ class ReportFragment: Fragment() {
         else {
             // This passes count, one past the last index. ViewPager clamps it, so the last page is
             // shown.
-            this.view!!.findViewById<ViewPager>(R.id.pager).currentItem = (this.view!!.findViewById<ViewPager>(R.id.pager).adapter as CollectionPagerAdapter).count
+            this.view!!.findViewById<ViewPager>(R.id.pager).currentItem = collectionPagerAdapter.count
         }
     }
 
